@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Lists the files saved by each editor tool, filtered by the spinner, and opens a tapped file in
  * an external viewer.
  */
-public class MyGalleryActivity extends android.support.v7.app.c_2 {
+public class MyGalleryActivity extends android.support.v7.app.AppCompatActivity {
     Activity activity;
     VideoGalleryAdapter adapter;
     TextView emptyView;
@@ -46,7 +46,7 @@ public class MyGalleryActivity extends android.support.v7.app.c_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.my_gallery_act);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         activity = this;
 

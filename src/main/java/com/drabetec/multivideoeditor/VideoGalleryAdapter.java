@@ -25,7 +25,7 @@ import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
-import x.g_2;
+import com.bumptech.glide.Glide;
 
 /**
  * List adapter over file paths. Each row shows the file name and size, plus a popup with share,
@@ -167,9 +167,9 @@ public class VideoGalleryAdapter extends BaseAdapter {
                                 break;
                             case R.id.menu_delete: {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                                builder.b("Are you sure to delete ?");
-                                builder.a(true);
-                                builder.a("Yes", new DialogInterface.OnClickListener() {
+                                builder.setMessage("Are you sure to delete ?");
+                                builder.setCancelable(true);
+                                builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         // position is the one captured when the row was bound.
@@ -192,14 +192,14 @@ public class VideoGalleryAdapter extends BaseAdapter {
                                         dialog.dismiss();
                                     }
                                 });
-                                builder.b("No", new DialogInterface.OnClickListener() {
+                                builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.cancel();
                                     }
                                 });
 
-                                final AlertDialog dialog = builder.b();
+                                final AlertDialog dialog = builder.create();
                                 dialog.show();
                             }
                             break;
@@ -209,25 +209,25 @@ public class VideoGalleryAdapter extends BaseAdapter {
                         return true;
                     }
                 });
-                popupMenu.c();
+                popupMenu.show();
             }
         });
 
         // Audio and video rows differ only in the drawable resource passed into the chain.
         if (AppSettings.isAudio(videoPaths.get(position))) {
-            g_2.a(activity)
-                    .a(videoPaths.get(position))
-                    .h()
-                    .a(R.drawable.music1)
-                    .a()
-                    .a(holder.icon);
+            Glide.with(activity)
+                    .load(videoPaths.get(position))
+                    .centerCrop()
+                    .placeholder(R.drawable.music1)
+                    .crossFade()
+                    .into(holder.icon);
         } else {
-            g_2.a(activity)
-                    .a(videoPaths.get(position))
-                    .h()
-                    .a(R.drawable.round_icon)
-                    .a()
-                    .a(holder.icon);
+            Glide.with(activity)
+                    .load(videoPaths.get(position))
+                    .centerCrop()
+                    .placeholder(R.drawable.round_icon)
+                    .crossFade()
+                    .into(holder.icon);
         }
         System.gc();
         return convertView;

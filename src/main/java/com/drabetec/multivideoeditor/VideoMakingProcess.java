@@ -514,44 +514,30 @@ public class VideoMakingProcess extends AppCompatActivity implements AdListener 
 
 
             // Options 1–5 pass setpts factors below 1, which shorten presentation times and speed
-            // the clip up. Options 6–10 pass factors above 1 and slow it down. endTime is scaled
-            // as well: option 1 on a clip ending at 12 s passes 8.0 (12 × 0.667) with
-            // setpts=0.50*PTS, and option 7 on a clip ending at 10 s passes 25.0 with
-            // setpts=2*PTS.
+            // the clip up. Options 6–10 pass factors above 1 and slow it down. The whole chosen
+            // range from startTime to endTime is sped up or slowed down.
             if (SlowFast_Activity.clips.get(currentIndex).getOption() == 1) {
-                endTime *= 0.667;
                 commandArgs = FfmpegCommands.filterVideo(startTime,endTime, AppSettings.selectedPaths.get(currentIndex),"setpts=0.50*PTS", outputPath);
             } else if (SlowFast_Activity.clips.get(currentIndex).getOption() ==  2) {
-                endTime *= 0.5;
                 commandArgs = FfmpegCommands.filterVideo(startTime,endTime, AppSettings.selectedPaths.get(currentIndex),"setpts=0.33*PTS", outputPath);
             } else if (SlowFast_Activity.clips.get(currentIndex).getOption() == 3) {
-                endTime *= 0.333;
                 commandArgs = FfmpegCommands.filterVideo(startTime,endTime, AppSettings.selectedPaths.get(currentIndex),"setpts=0.25*PTS", outputPath);
             } else if (SlowFast_Activity.clips.get(currentIndex).getOption() ==  4) {
-                endTime *= 0.25;
                 commandArgs = FfmpegCommands.filterVideo(startTime,endTime, AppSettings.selectedPaths.get(currentIndex),"setpts=0.20*PTS", outputPath);
             } else if (SlowFast_Activity.clips.get(currentIndex).getOption() == 5) {
-                endTime *= 0.2;
                 commandArgs = FfmpegCommands.filterVideo(startTime,endTime, AppSettings.selectedPaths.get(currentIndex),"setpts=0.16*PTS", outputPath);
             } else if (SlowFast_Activity.clips.get(currentIndex).getOption() ==  6) {
-                endTime *= 2;
                 commandArgs = FfmpegCommands.filterVideo(startTime,endTime, AppSettings.selectedPaths.get(currentIndex),"setpts=1.5*PTS", outputPath);
             } else if (SlowFast_Activity.clips.get(currentIndex).getOption() == 7) {
-                endTime *= 2.5;
                 commandArgs = FfmpegCommands.filterVideo(startTime,endTime, AppSettings.selectedPaths.get(currentIndex),"setpts=2*PTS", outputPath);
             } else if (SlowFast_Activity.clips.get(currentIndex).getOption() == 8) {
-                endTime *= 3.0;
                 commandArgs = FfmpegCommands.filterVideo(startTime,endTime, AppSettings.selectedPaths.get(currentIndex),"setpts=2.5*PTS", outputPath);
             } else if (SlowFast_Activity.clips.get(currentIndex).getOption() == 9) {
-                endTime *= 3.5;
                 commandArgs = FfmpegCommands.filterVideo(startTime,endTime, AppSettings.selectedPaths.get(currentIndex),"setpts=3*PTS", outputPath);
             } else if (SlowFast_Activity.clips.get(currentIndex).getOption() == 10) {
-                endTime *= 4;
                 commandArgs = FfmpegCommands.filterVideo(startTime,endTime, AppSettings.selectedPaths.get(currentIndex),"setpts=3.5*PTS", outputPath);
             } else {
-                // Any option outside 1–10 ends up here, scaling endTime by 0.667 and using
-                // setpts=3*PTS.
-                endTime *= 0.667;
+                // Any option outside 1–10 ends up here, using setpts=3*PTS.
                 commandArgs = FfmpegCommands.filterVideo(startTime,endTime, AppSettings.selectedPaths.get(currentIndex),"setpts=3*PTS", outputPath);
             }
 

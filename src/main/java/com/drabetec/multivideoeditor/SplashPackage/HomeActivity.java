@@ -409,6 +409,8 @@ public class HomeActivity extends android.support.v7.app.AppCompatActivity imple
                 // result list.
                 AppSettings.selectedPaths.clear();
                 AppSettings.selectedPaths = intent.getExtras().getStringArrayList("KEY_DATA_RESULT");
+                AppSettings.videoPaths = AppSettings.selectedPaths;
+                AppSettings.processType = AppSettings.selectedTool;
                 // Tells onAdClosed to open the editor if openSelectedEditor shows an ad.
                 pendingAction = 3;
                 openSelectedEditor();

@@ -42,11 +42,11 @@ import com.drabetec.multivideoeditor.R;
 import com.drabetec.multivideoeditor.VideoMakingProcess;
 
 import engine.Engine;
-import engine.LoadCallback;
-import errors.EngineException;
+import engine.EngineCallback;
+import exceptions.EngineException;
 import model.AudioTrack;
 import model.VideoClip;
-import util.TimeFormatter;
+import util.TimeUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -128,7 +128,7 @@ public class AudioVideoMixingActivity extends AppCompatActivity {
         interstitialAd = Engine.getInstance(this);
         // An EngineException is ignored, so the screen still works if loading fails.
         try {
-            interstitialAd.load(new LoadCallback() {
+            interstitialAd.load(new EngineCallback() {
                 @Override
                 public void onStart() {
                 }
@@ -288,9 +288,9 @@ public class AudioVideoMixingActivity extends AppCompatActivity {
                 clip.setTrimSeconds((clipList.get(i).getEndTime() - clipList.get(i).getStartTime()) / 1000f);
 
 
-                startTimeViews[i].setText("" + TimeFormatter.format(clipList.get(i).getStartTime()));
-                endTimeViews[i].setText("" + TimeFormatter.format(clipList.get(i).getEndTime()));
-                currentTimeViews[i].setText("" + TimeFormatter.format(clipList.get(i).getEndTime() - clipList.get(i).getStartTime()));
+                startTimeViews[i].setText("" + TimeUtils.formatTime(clipList.get(i).getStartTime()));
+                endTimeViews[i].setText("" + TimeUtils.formatTime(clipList.get(i).getEndTime()));
+                currentTimeViews[i].setText("" + TimeUtils.formatTime(clipList.get(i).getEndTime() - clipList.get(i).getStartTime()));
 
             }
         });

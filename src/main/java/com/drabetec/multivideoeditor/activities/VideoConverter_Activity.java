@@ -36,8 +36,9 @@ import model.VideoClip;
 
 import util.TimeUtils;
 
-import de.e_2;
-import de.k_2;
+import engine.Engine;
+import engine.EngineCallback;
+import exceptions.EngineException;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -67,7 +68,7 @@ public class VideoConverter_Activity extends AppCompatActivity {
     TextView[] startViews,currentViews,endViews;
     View[] pageViews;
     public int pageIndex=0;
-    public static e_2 consentForm;
+    public static Engine consentForm;
     /**
      * Polls once per second while the selected video plays. The end check uses whole seconds: with
      * an end of 60000 ms, playback pauses and rewinds to the start once the position is anywhere
@@ -281,26 +282,26 @@ public class VideoConverter_Activity extends AppCompatActivity {
         // Reset before addPage so list positions match page indexes.
         videoItems = new ArrayList<>();
         scrollView=(ScrollView)findViewById(R.id.scROLL);
-        consentForm=e_2.a(this);
-        try { consentForm.a(new k_2() {
+        consentForm=Engine.getInstance(this);
+        try { consentForm.load(new EngineCallback() {
             @Override
-            public void a() {
+            public void onStart() {
 
             }
             @Override
-            public void b() {
+            public void onFailure() {
 
             }
             @Override
-            public void c() {
+            public void onSuccess() {
 
             }
             @Override
-            public void d() {
+            public void onFinish() {
 
             }
         });
-        } catch (df.b_2 e) { }
+        } catch (EngineException e) { }
 
         // Every per-page array must be sized before addPage writes into it.
         videoCount = AppSettings.videoPaths.size();

@@ -33,8 +33,9 @@ import model.VideoClip;
 
 import util.TimeUtils;
 
-import de.e_2;
-import de.k_2;
+import engine.Engine;
+import engine.EngineCallback;
+import exceptions.EngineException;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -58,7 +59,7 @@ public class VideoCutter_Activity extends AppCompatActivity {
     ImageView[] playButtons;
     SeekBar[] progressBars;
     TextView[] startViews,currentViews,endViews;
-    public static e_2 consentForm;
+    public static Engine consentForm;
     /**
      * Ticks once per second while the selected video plays. Whole-second comparison: with an end
      * of 45000 ms it stops and rewinds once the position reaches 45000..45999. A paused video ends
@@ -264,22 +265,22 @@ public class VideoCutter_Activity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Reset before pages are added so indexes line up.
         videoItems = new ArrayList<>();
-        consentForm=e_2.a(this);
-        try { consentForm.a(new k_2() {
+        consentForm=Engine.getInstance(this);
+        try { consentForm.load(new EngineCallback() {
             @Override
-            public void a() {
+            public void onStart() {
             }
             @Override
-            public void b() {
+            public void onFailure() {
             }
             @Override
-            public void c() {
+            public void onSuccess() {
             }
             @Override
-            public void d() {
+            public void onFinish() {
             }
         });
-        } catch (df.b_2 e) { }
+        } catch (EngineException e) { }
         // Arrays are sized before addPage fills them.
         videoCount = AppSettings.videoPaths.size();
         nameViews=new TextView[videoCount];
