@@ -11,6 +11,7 @@ public class AudioTrack {
     private String path;
     private String name;
     private String artist;
+    private String duration;
 
     public String getPath() {
         return path;
@@ -33,15 +34,19 @@ public class AudioTrack {
     }
 
     /**
-     * The file's length as mm:ss, read from its metadata; empty when it can't be read.
+     * The file's length as mm:ss, read from its metadata on the first call only, since the list
+     * asks again at every bind; empty when it can't be read.
      */
     public String getDuration() {
-        try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(path);
-            return AppSettings.formatDuration(Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
-        } catch (RuntimeException e) {
-            return "";
+        if (duration == null) {
+            try {
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                retriever.setDataSource(path);
+                duration = AppSettings.formatDuration(Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
+            } catch (RuntimeException e) {
+                duration = "";
+            }
         }
+        return duration;
     }
 }

@@ -3,7 +3,6 @@ package com.drabetec.multivideoeditor.SplashPackage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -18,30 +17,20 @@ public class HashApiClient {
     public static String baseUrl = System.getProperty("hash.api.base", "http://127.0.0.1:8089/");
 
     /**
-     * Requests baseUrl + path. params is sent as the query string for GET, or as the body when
-     * post is true; an empty params adds nothing. Code 200 goes to onResponse, any other code to
-     * onError, and an IOException to onError with code -1.
+     * GETs baseUrl + path, with params as the query string unless it is empty. The caller's
+     * boolean asks for nothing more here. Code 200 goes to onResponse, any other code to onError,
+     * and an IOException to onError with code -1.
      */
     public static void request(String params, String path, boolean post, ResponseListener listener) {
         HttpURLConnection connection = null;
         try {
             String address = baseUrl + path;
-            if (!post && params.length() > 0) {
+            if (params.length() > 0) {
                 address = address + "?" + params;
             }
             connection = (HttpURLConnection) new URL(address).openConnection();
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(5000);
-            if (post) {
-                connection.setRequestMethod("POST");
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                OutputStream out = connection.getOutputStream();
-                out.write(params.getBytes("UTF-8"));
-                out.close();
-            } else {
-                connection.setRequestMethod("GET");
-            }
             int code = connection.getResponseCode();
             if (code == 200) {
                 listener.onResponse(code, readAll(connection.getInputStream()));

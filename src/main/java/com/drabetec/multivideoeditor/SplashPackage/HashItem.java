@@ -34,10 +34,6 @@ public class HashItem {
         this.icon = icon;
     }
 
-    public String getAdLink() {
-        return adLink;
-    }
-
     public void setAdLink(String adLink) {
         this.adLink = adLink;
     }
