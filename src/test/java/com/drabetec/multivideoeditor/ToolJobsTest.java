@@ -3,6 +3,7 @@ package com.drabetec.multivideoeditor;
 import static com.drabetec.multivideoeditor.JobDriver.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.VideoView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -18,7 +21,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
@@ -28,6 +33,9 @@ import java.io.File;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ToolJobsTest {
+    /** The tiles of the editors with code of their own: mixer, compressor, converter, cutter, slow / fast. */
+    private static final int[] EDITORS = {R.id.ln1, R.id.ln2, R.id.ln3, R.id.ln4, R.id.ln6};
+
     @Rule
     public TemporaryFolder dir = new TemporaryFolder();
 
@@ -144,5 +152,34 @@ public class ToolJobsTest {
             assertEquals("video\naudio", probe(file.getPath(), "stream=codec_type"));
         }
         assertEquals(3.0, seconds(files[0].getPath()), 0.3);
+    }
+
+    /** Playing the first of two pages moves its own bar, and a poll that finds it past its end stops it. */
+    @Test
+    public void playingAPageTracksItAndStopsAtItsEnd() {
+        for (int tile : EDITORS) {
+            Activity editor = openTool(tile, 0, 1);
+            trim(editor, 0, 8000, 0, 50);
+            trim(editor, 1, 4000, 0, 100);
+            VideoView video = page(editor, 0).findViewById(R.id.videoView);
+            page(editor, 0).findViewById(R.id.imgPlay).performClick();
+            video.seekTo(2500);
+            idle(1000);
+            assertEquals(2500, ((SeekBar) page(editor, 0).findViewById(R.id.seekDistance)).getProgress());
+            video.seekTo(5500);
+            idle(1000);
+            assertFalse(video.isPlaying());
+            assertEquals(0, video.getCurrentPosition());
+        }
+    }
+
+    /** A picked video that the device can't read the length of still gets its page. */
+    @Test
+    public void editorsOpenWhenAVideosLengthCantBeRead() {
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(videos.get(0)[0]),
+                new RuntimeException("setDataSource failed"));
+        for (int tile : EDITORS) {
+            assertEquals(2, ((ViewGroup) openTool(tile, 0, 1).findViewById(R.id.linearmain)).getChildCount());
+        }
     }
 }

@@ -355,7 +355,7 @@ public class HomeActivity extends android.support.v7.app.AppCompatActivity imple
         dialog.setContentView(R.layout.exit_dialog);
         // Back and outside touches do not close the dialog. Only the three buttons do.
         dialog.setCancelable(false);
-        getWindow().setLayout(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
+        dialog.getWindow().setLayout(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 
         Button btnRate = (Button) dialog.findViewById(R.id.btnRate);
 

@@ -49,6 +49,7 @@ import model.VideoClip;
 import util.TimeUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -97,10 +98,10 @@ public class AudioVideoMixingActivity extends AppCompatActivity {
                 seekBars[currentIndex].setProgress(videoViews[currentIndex].getCurrentPosition());
             }
             if (videoViews[currentIndex].isPlaying()) {
-                // Both sides are cut to whole seconds, so any position in the end time's second
-                // counts as the end. For example, an end time of 12,450 ms matches positions from
-                // 12,000 to 12,999 ms.
-                if (videoViews[currentIndex].getCurrentPosition() / 1000 == (int) clipList.get(currentIndex).getEndTime() / 1000) {
+                // Both sides are cut to whole seconds, so any position from the end time's second
+                // on counts as the end. For example, an end time of 12,450 ms matches positions from
+                // 12,000 ms, also when an update skips that second.
+                if (videoViews[currentIndex].getCurrentPosition() / 1000 >= (int) clipList.get(currentIndex).getEndTime() / 1000) {
                     setPlaying(false, currentIndex);
                     videoViews[currentIndex].seekTo((int) clipList.get(currentIndex).getStartTime());
                 } else {
@@ -194,8 +195,8 @@ public class AudioVideoMixingActivity extends AppCompatActivity {
 
 
         VideoClip clip = new VideoClip();
-        // After onCreate's loop this holds the last index. progressUpdater works on whichever
-        // index this holds.
+        // After onCreate's loop this holds the last index, until a play button sets its own.
+        // progressUpdater works on whichever index this holds.
         currentIndex = i;
         clip.setVideoSeconds(getAudioDuration(i));
 
@@ -204,7 +205,6 @@ public class AudioVideoMixingActivity extends AppCompatActivity {
         clip.setMode(1);
         clip.setStartTime(0.0F);
         clip.setEndTime(0.0F);
-        clip.setVideoSeconds(0.0F);
         clip.setStartSeconds(0.0F);
         clip.setEndSeconds(0.0F);
         clip.setTrimSeconds(0.0F);
@@ -232,11 +232,14 @@ public class AudioVideoMixingActivity extends AppCompatActivity {
                 long timeTotal = videoViews[i].getDuration();
                 clip.setTotalDuration(videoViews[i].getDuration());
                 // Until the user trims, the end time is the full length, so playback runs to the
-                // clip's end. The callback reads clipList.get(i), which is only valid because the
-                // clip is added at index i before preparation finishes.
-                clip.setEndTime(clipList.get(i).getTotalDuration());
-                endTimeViews[i].setText(new StringBuilder().append(AppSettings.formatDuration(timeTotal)));
-                currentTimeViews[i].setText(new StringBuilder().append(AppSettings.formatDuration(timeTotal)));
+                // clip's end; preparing again, as on coming back, keeps the trim. The callback reads
+                // clipList.get(i), which is only valid because the clip is added at index i before
+                // preparation finishes.
+                if (clipList.get(i).getEndTime() == 0) {
+                    clip.setEndTime(clipList.get(i).getTotalDuration());
+                    endTimeViews[i].setText(new StringBuilder().append(AppSettings.formatDuration(timeTotal)));
+                    currentTimeViews[i].setText(new StringBuilder().append(AppSettings.formatDuration(timeTotal)));
+                }
                 seekBars[i].setMax(videoViews[i].getDuration());
                 seekBars[i].postDelayed(progressUpdater, 1000);
             }
@@ -257,6 +260,8 @@ public class AudioVideoMixingActivity extends AppCompatActivity {
                     if (videoViews[i].getCurrentPosition() > clipList.get(i).getEndTime()) {
                         videoViews[i].seekTo((int) clipList.get(i).getStartTime());
                     }
+                    // The updater follows the video that now plays.
+                    currentIndex = i;
                     seekBars[i].postDelayed(progressUpdater, 1000);
                 }
             }
@@ -425,7 +430,8 @@ public class AudioVideoMixingActivity extends AppCompatActivity {
 
     /**
      * METADATA_KEY_DURATION is in milliseconds, so the result is in seconds: "90500" gives 90.5.
-     * It returns 0 when the path is null or on IllegalArgumentException or NullPointerException.
+     * It returns 0 when the path is null, on IllegalArgumentException or NullPointerException, and
+     * when the retry below fails too. The retriever is released once it has given the value.
      */
     public float getAudioDuration(int i) {
 
@@ -438,18 +444,24 @@ public class AudioVideoMixingActivity extends AppCompatActivity {
                 metaRetriever.setDataSource(String.valueOf(AppSettings.videoPaths.get(i)));
 
                 String duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                metaRetriever.release();
                 timeInMillisec = Long.parseLong(duration) / 1000f;
             }
         } catch (IllegalArgumentException e) {
         } catch (NullPointerException e) {
         } catch (RuntimeException e) {
             // Any other RuntimeException triggers one retry using the overload that takes a header
-            // map. An exception in this retry is not caught here.
-            metaRetriever = new MediaMetadataRetriever();
-            metaRetriever.setDataSource(String.valueOf(AppSettings.videoPaths.get(i)), new HashMap<String, String>());
+            // map. An exception in this retry leaves 0, as a corrupt file fails both ways.
+            try {
+                metaRetriever = new MediaMetadataRetriever();
+                metaRetriever.setDataSource(String.valueOf(AppSettings.videoPaths.get(i)), new HashMap<String, String>());
 
-            String duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            timeInMillisec = Long.parseLong(duration) / 1000f;
+                String duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                metaRetriever.release();
+                timeInMillisec = Long.parseLong(duration) / 1000f;
+            } catch (RuntimeException | IOException e2) {
+            }
+        } catch (IOException e) {
         }
 
         return timeInMillisec;
@@ -459,7 +471,7 @@ public class AudioVideoMixingActivity extends AppCompatActivity {
         Dialog dialog = new Dialog(this, R.style.Theme_Dialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.audio_list);
-        getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
         audioListView = (ListView) dialog.findViewById(R.id.lstAudio);
         // A fresh list per dialog, so an earlier dialog's adapter never sees these items.

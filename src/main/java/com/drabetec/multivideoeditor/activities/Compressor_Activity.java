@@ -38,6 +38,7 @@ import model.VideoClip;
 import util.TimeUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -95,8 +96,8 @@ public class Compressor_Activity extends AppCompatActivity {
 			}
 			if (videoViews[currentIndex].isPlaying()) {
 				// Compares whole seconds. With an end of 12500 ms, the video is paused and rewound
-				// to the start once its position reads anywhere from 12000 to 12999 ms.
-				if (videoViews[currentIndex].getCurrentPosition() / 1000 == (int) clips
+				// to the start once its position reads 12000 ms or more, even past the end second.
+				if (videoViews[currentIndex].getCurrentPosition() / 1000 >= (int) clips
 						.get(currentIndex).getEndMillis() / 1000) {
 					setPlaying(false, currentIndex);
 					videoViews[currentIndex].seekTo((int) clips
@@ -170,7 +171,6 @@ public class Compressor_Activity extends AppCompatActivity {
 		clip.setMode(1);
 		clip.setStartMillis(0.0F);
 		clip.setEndMillis(0.0F);
-		clip.setDurationSeconds(0.0F);
 		clip.setStartSeconds(0.0F);
 		clip.setEndSeconds(0.0F);
 		clip.setLengthSeconds(0.0F);
@@ -192,12 +192,14 @@ public class Compressor_Activity extends AppCompatActivity {
 			public void onPrepared(MediaPlayer player) {
 				// This runs after addPage has returned, when clips already holds this clip at
 				// index, so clips.get(index) is the same object as clip. The default range is the
-				// whole video.
+				// whole video; preparing again, as on coming back, keeps the chosen range.
 				long l = videoViews[index].getDuration();
 				clip.setDurationMillis(videoViews[index].getDuration());
-				clip.setEndMillis(clips.get(index).getDurationMillis());
-				endLabels[index].setText(AppSettings.formatDuration(l) + "");
-				currentLabels[index].setText(AppSettings.formatDuration(l) + "");
+				if (clips.get(index).getEndMillis() == 0) {
+					clip.setEndMillis(clips.get(index).getDurationMillis());
+					endLabels[index].setText(AppSettings.formatDuration(l) + "");
+					currentLabels[index].setText(AppSettings.formatDuration(l) + "");
+				}
 				// The max is in ms, the same unit progressUpdater uses for progress.
 				progressBars[index].setMax(videoViews[index].getDuration());
 				progressBars[index].postDelayed(progressUpdater, 1000);
@@ -299,7 +301,7 @@ public class Compressor_Activity extends AppCompatActivity {
 	 * Returns the duration in seconds from file metadata, e.g. 12345 ms gives 12.345. Returns 0
 	 * for a null path or a duration that cannot be parsed, since Long.parseLong throws
 	 * NumberFormatException, an IllegalArgumentException. Any other RuntimeException retries once
-	 * with the header-map overload and is thrown to the caller if that fails too.
+	 * with the header-map overload, and returns 0 if that fails too. The retriever is released.
 	 */
 	public float readDuration(int index) {
 		float duration = 0;
@@ -310,21 +312,24 @@ public class Compressor_Activity extends AppCompatActivity {
 
 				String time = retriever
 						.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+				retriever.release();
 				long timeInmillisec = Long.parseLong(time);
 				duration = timeInmillisec / 1000f;
 			}
-		} catch (IllegalArgumentException | NullPointerException e) {
+		} catch (IllegalArgumentException | NullPointerException | IOException e) {
 		} catch (RuntimeException ex) {// runtime exception
+			try {
+				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+				retriever.setDataSource(String.valueOf(AppSettings.videoPaths.get(index)),
+						new HashMap<String, String>());
 
-			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-			retriever.setDataSource(String.valueOf(AppSettings.videoPaths.get(index)),
-					new HashMap<String, String>());
-
-			String time = retriever
-					.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-			long timeInmillisec = Long.parseLong(time);
-			duration = timeInmillisec / 1000f;
-
+				String time = retriever
+						.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+				retriever.release();
+				long timeInmillisec = Long.parseLong(time);
+				duration = timeInmillisec / 1000f;
+			} catch (RuntimeException | IOException e) {
+			}
 		}
 		return duration;
 

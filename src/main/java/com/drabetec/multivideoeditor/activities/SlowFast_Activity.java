@@ -39,6 +39,7 @@ import model.VideoClip;
 import util.TimeUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -99,8 +100,8 @@ public class SlowFast_Activity extends AppCompatActivity {
 
 			if (videoViews[currentIndex].isPlaying()) {
 				// Whole-second comparison: an end of 45000 ms pauses and rewinds the video once
-				// its position is between 45000 and 45999 ms.
-				if (videoViews[currentIndex].getCurrentPosition() / 1000 == (int) clips
+				// its position is 45000 ms or more, even when a poll skips the end second.
+				if (videoViews[currentIndex].getCurrentPosition() / 1000 >= (int) clips
 						.get(currentIndex).getEndMillis() / 1000) {
 					setPlaying(false, currentIndex);
 					videoViews[currentIndex].seekTo((int) clips
@@ -178,7 +179,6 @@ public class SlowFast_Activity extends AppCompatActivity {
 		clip.setMode(1);
 		clip.setStartMillis(0.0F);
 		clip.setEndMillis(0.0F);
-		clip.setDurationSeconds(0.0F);
 		clip.setStartSeconds(0.0F);
 		clip.setEndSeconds(0.0F);
 		clip.setLengthSeconds(0.0F);
@@ -197,13 +197,16 @@ public class SlowFast_Activity extends AppCompatActivity {
 					@Override
 					public void onPrepared(MediaPlayer player) {
 						// This runs after addPage has added clip at position index, so
-						// clips.get(index) is clip. The end defaults to the full duration in ms.
+						// clips.get(index) is clip. The end defaults to the full duration in ms;
+						// preparing again, as on coming back, keeps the chosen range.
 						long l = videoViews[index].getDuration();
 
 						clip.setDurationMillis(videoViews[index].getDuration());
-						clip.setEndMillis(clips.get(index).getDurationMillis());
-						endLabels[index].setText(AppSettings.formatDuration(l) + "");
-						currentLabels[index].setText(AppSettings.formatDuration(l) + "");
+						if (clips.get(index).getEndMillis() == 0) {
+							clip.setEndMillis(clips.get(index).getDurationMillis());
+							endLabels[index].setText(AppSettings.formatDuration(l) + "");
+							currentLabels[index].setText(AppSettings.formatDuration(l) + "");
+						}
 						progressBars[index].setMax(videoViews[index]
 								.getDuration());
 						progressBars[index].postDelayed(progressUpdater, 1000);
@@ -346,7 +349,7 @@ public class SlowFast_Activity extends AppCompatActivity {
 	/**
 	 * Returns seconds from file metadata, e.g. 9500 ms gives 9.5. Returns 0 for a null path or an
 	 * unparseable duration. Other RuntimeExceptions retry once with the header-map overload, and a
-	 * second failure propagates.
+	 * second failure returns 0 too. The retriever is released.
 	 */
 	public float readDuration(int index) {
 		float duration = 0;
@@ -356,20 +359,23 @@ public class SlowFast_Activity extends AppCompatActivity {
 				retriever.setDataSource(String.valueOf(AppSettings.videoPaths.get(index)));
 				String time = retriever
 						.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+				retriever.release();
 				long timeInmillisec = Long.parseLong(time);
 				duration = timeInmillisec / 1000f;
 			}
-		} catch (IllegalArgumentException | NullPointerException e) {
+		} catch (IllegalArgumentException | NullPointerException | IOException e) {
 		} catch (RuntimeException ex) {// runtime exception
-
-			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-			retriever.setDataSource(String.valueOf(AppSettings.videoPaths.get(index)),
-					new HashMap<String, String>());
-			String time = retriever
-					.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-			long timeInmillisec = Long.parseLong(time);
-			duration = timeInmillisec / 1000f;
-
+			try {
+				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+				retriever.setDataSource(String.valueOf(AppSettings.videoPaths.get(index)),
+						new HashMap<String, String>());
+				String time = retriever
+						.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+				retriever.release();
+				long timeInmillisec = Long.parseLong(time);
+				duration = timeInmillisec / 1000f;
+			} catch (RuntimeException | IOException e) {
+			}
 		}
 		return duration;
 

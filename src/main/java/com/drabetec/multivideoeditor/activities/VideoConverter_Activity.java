@@ -41,6 +41,7 @@ import engine.EngineCallback;
 import exceptions.EngineException;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -71,9 +72,9 @@ public class VideoConverter_Activity extends AppCompatActivity {
     public static Engine consentForm;
     /**
      * Polls once per second while the selected video plays. The end check uses whole seconds: with
-     * an end of 60000 ms, playback pauses and rewinds to the start once the position is anywhere
-     * in 60000..60999. When the video is not playing nothing is reposted, so the chain stops until
-     * a click or prepare posts it again.
+     * an end of 60000 ms, playback pauses and rewinds to the start once the position is 60000 or
+     * more, even when a poll skips the end second. When the video is not playing nothing is
+     * reposted, so the chain stops until a click or prepare posts it again.
      */
     Runnable progressUpdater = new Runnable() {
         @Override
@@ -82,7 +83,7 @@ public class VideoConverter_Activity extends AppCompatActivity {
                 progressBars[selectedIndex].setProgress(videoViews[selectedIndex].getCurrentPosition());
             }
             if (videoViews[selectedIndex].isPlaying()) {
-                if ((videoViews[selectedIndex].getCurrentPosition()/1000)==(int) videoItems.get(selectedIndex).getEndPosition()/1000) {
+                if ((videoViews[selectedIndex].getCurrentPosition()/1000)>=(int) videoItems.get(selectedIndex).getEndPosition()/1000) {
                     setPlaybackState(false,selectedIndex);
                     videoViews[selectedIndex].seekTo((int) videoItems.get(selectedIndex).getStartPosition());
                 } else {
@@ -141,7 +142,6 @@ public class VideoConverter_Activity extends AppCompatActivity {
         clip.setSelectedOption(1);
         clip.setStartPosition(0.0f);
         clip.setEndPosition(0.0f);
-        clip.setDurationSeconds(0.0f);
         clip.setStartSeconds(0.0f);
         clip.setEndSeconds(0.0f);
         clip.setLengthSeconds(0.0f);
@@ -161,12 +161,14 @@ public class VideoConverter_Activity extends AppCompatActivity {
             public void onPrepared(MediaPlayer mp)
             {
                 // The end defaults to the full duration the player reports, in milliseconds, until
-                // the range bar is moved.
+                // the range bar is moved; preparing again, as on coming back, keeps that range.
                 long finalTime=videoViews[index].getDuration();
                 clip.setTotalDuration(videoViews[index].getDuration());
-                clip.setEndPosition(videoItems.get(index).getTotalDuration());
-                endViews[index].setText(""+AppSettings.formatDuration(finalTime));
-                currentViews[index].setText(""+AppSettings.formatDuration(finalTime));
+                if (videoItems.get(index).getEndPosition()==0) {
+                    clip.setEndPosition(videoItems.get(index).getTotalDuration());
+                    endViews[index].setText(""+AppSettings.formatDuration(finalTime));
+                    currentViews[index].setText(""+AppSettings.formatDuration(finalTime));
+                }
                 progressBars[index].setMax(videoViews[index].getDuration());
                 progressBars[index].postDelayed(progressUpdater, 1000);
             }
@@ -185,6 +187,8 @@ public class VideoConverter_Activity extends AppCompatActivity {
                     if (videoViews[index].getCurrentPosition()>videoItems.get(index).getEndPosition()) {
                         videoViews[index].seekTo((int) videoItems.get(index).getStartPosition());
                     }
+                    // The updater follows the video that now plays.
+                    selectedIndex = index;
                     progressBars[index].postDelayed(progressUpdater, 1000);
                 }
             }
@@ -254,23 +258,33 @@ public class VideoConverter_Activity extends AppCompatActivity {
      * a null path, for NullPointerException and for IllegalArgumentException. The last includes
      * the NumberFormatException thrown when the key is absent and null is parsed. Both are caught
      * before RuntimeException. Any other runtime failure retries with the header-map overload, and
-     * that retry's own failures propagate.
+     * a failed retry gives 0 too. Each retriever that read a value is released.
      */
     public float getDurationSeconds(int index) {
         try {
             if (AppSettings.videoPaths.get(index) != null) {
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 mediaMetadataRetriever.setDataSource(String.valueOf(AppSettings.videoPaths.get(index)));
-                return (float)Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))/1000;
+                String duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                mediaMetadataRetriever.release();
+                return (float)Long.parseLong(duration)/1000;
             }
         } catch (IllegalArgumentException e) {
 
         } catch (NullPointerException e2) {
 
         } catch (RuntimeException e3) {
-            MediaMetadataRetriever mediaMetadataRetriever2 = new MediaMetadataRetriever();
-            mediaMetadataRetriever2.setDataSource(String.valueOf(AppSettings.videoPaths.get(index)), new HashMap());
-            return (float)Long.parseLong(mediaMetadataRetriever2.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))/1000;
+            try {
+                MediaMetadataRetriever mediaMetadataRetriever2 = new MediaMetadataRetriever();
+                mediaMetadataRetriever2.setDataSource(String.valueOf(AppSettings.videoPaths.get(index)), new HashMap());
+                String duration = mediaMetadataRetriever2.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                mediaMetadataRetriever2.release();
+                return (float)Long.parseLong(duration)/1000;
+            } catch (RuntimeException | IOException e4) {
+
+            }
+        } catch (IOException e5) {
+
         }
         return 0;
     }

@@ -38,6 +38,7 @@ import engine.EngineCallback;
 import exceptions.EngineException;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -62,8 +63,8 @@ public class VideoCutter_Activity extends AppCompatActivity {
     public static Engine consentForm;
     /**
      * Ticks once per second while the selected video plays. Whole-second comparison: with an end
-     * of 45000 ms it stops and rewinds once the position reaches 45000..45999. A paused video ends
-     * the chain until it is posted again.
+     * of 45000 ms it stops and rewinds once the position reaches 45000 or more, so a tick that
+     * skips the end second still stops it. A paused video ends the chain until it is posted again.
      */
     Runnable progressUpdater = new Runnable() {
         @Override
@@ -72,7 +73,7 @@ public class VideoCutter_Activity extends AppCompatActivity {
                 progressBars[selectedIndex].setProgress(videoViews[selectedIndex].getCurrentPosition());
             }
             if (videoViews[selectedIndex].isPlaying()) {
-                if ((videoViews[selectedIndex].getCurrentPosition()/1000)==(int) videoItems.get(selectedIndex).getEndPosition()/1000) {
+                if ((videoViews[selectedIndex].getCurrentPosition()/1000)>=(int) videoItems.get(selectedIndex).getEndPosition()/1000) {
                     setPlaybackState(false,selectedIndex);
                     videoViews[selectedIndex].seekTo((int) videoItems.get(selectedIndex).getStartPosition());
                 } else {
@@ -129,7 +130,6 @@ public class VideoCutter_Activity extends AppCompatActivity {
         clip.setSelectedOption(1);
         clip.setStartPosition(0.0f);
         clip.setEndPosition(0.0f);
-        clip.setDurationSeconds(0.0f);
         clip.setStartSeconds(0.0f);
         clip.setEndSeconds(0.0f);
         clip.setLengthSeconds(0.0f);
@@ -153,10 +153,12 @@ public class VideoCutter_Activity extends AppCompatActivity {
                 long finalTime=videoViews[index].getDuration();
                 clip.setTotalDuration(videoViews[index].getDuration());
                 // The end starts as the player's full duration in milliseconds, until the user
-                // sets a range.
-                clip.setEndPosition(videoItems.get(index).getTotalDuration());
-                endViews[index].setText(""+AppSettings.formatDuration(finalTime));
-                currentViews[index].setText(""+AppSettings.formatDuration(finalTime));
+                // sets a range; preparing again, as on coming back to the screen, keeps that range.
+                if (videoItems.get(index).getEndPosition()==0) {
+                    clip.setEndPosition(videoItems.get(index).getTotalDuration());
+                    endViews[index].setText(""+AppSettings.formatDuration(finalTime));
+                    currentViews[index].setText(""+AppSettings.formatDuration(finalTime));
+                }
                 progressBars[index].setMax(videoViews[index].getDuration());
                 progressBars[index].postDelayed(progressUpdater, 1000);
             }
@@ -174,6 +176,8 @@ public class VideoCutter_Activity extends AppCompatActivity {
                     if (videoViews[index].getCurrentPosition()>videoItems.get(index).getEndPosition()) {
                         videoViews[index].seekTo((int) videoItems.get(index).getStartPosition());
                     }
+                    // The updater follows the video that now plays.
+                    selectedIndex = index;
                     progressBars[index].postDelayed(progressUpdater, 1000);
                 }
             }
@@ -236,24 +240,34 @@ public class VideoCutter_Activity extends AppCompatActivity {
     /**
      * Seconds from metadata; for example "8000" ms gives 8.0. A null path, NullPointerException or
      * IllegalArgumentException (including the NumberFormatException from parsing a missing value)
-     * gives 0. Other runtime failures retry with the header-map overload, and that retry's
-     * failures are not caught.
+     * gives 0. Other runtime failures retry with the header-map overload, and a failed retry gives
+     * 0 too. Each retriever that read a value is released.
      */
     public float getDurationSeconds(int index) {
         try {
             if (AppSettings.videoPaths.get(index) != null) {
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 mediaMetadataRetriever.setDataSource(String.valueOf(AppSettings.videoPaths.get(index)));
-                return (float)Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))/1000;
+                String duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                mediaMetadataRetriever.release();
+                return (float)Long.parseLong(duration)/1000;
             }
         } catch (IllegalArgumentException e) {
 
         } catch (NullPointerException e2) {
 
         } catch (RuntimeException e3) {
-            MediaMetadataRetriever mediaMetadataRetriever2 = new MediaMetadataRetriever();
-            mediaMetadataRetriever2.setDataSource(String.valueOf(AppSettings.videoPaths.get(index)), new HashMap());
-            return ((float)Long.parseLong(mediaMetadataRetriever2.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))/1000);
+            try {
+                MediaMetadataRetriever mediaMetadataRetriever2 = new MediaMetadataRetriever();
+                mediaMetadataRetriever2.setDataSource(String.valueOf(AppSettings.videoPaths.get(index)), new HashMap());
+                String duration = mediaMetadataRetriever2.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                mediaMetadataRetriever2.release();
+                return ((float)Long.parseLong(duration)/1000);
+            } catch (RuntimeException | IOException e4) {
+
+            }
+        } catch (IOException e5) {
+
         }
         return 0;
     }
