@@ -34,7 +34,7 @@ import com.bumptech.glide.Glide;
 public class VideoGalleryAdapter extends BaseAdapter {
 
     ArrayList<String> videoPaths = new ArrayList<String>();
-    private static LayoutInflater layoutInflater = null;
+    private LayoutInflater layoutInflater = null;
     private Activity activity;
     SparseBooleanArray selectedItems;
     public interface ListChangeListener {

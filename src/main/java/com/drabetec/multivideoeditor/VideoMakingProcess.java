@@ -306,6 +306,9 @@ public class VideoMakingProcess extends AppCompatActivity implements AdListener 
                         @Override
                         public void onSuccess(String message) {
                             System.out.println("FFmpegSuccess-" + message);
+                            // Registers the written output with the media scanner as audio, matching
+                            // the .aac extension.
+                            MediaScannerConnection.scanFile(VideoMakingProcess.this, new String[]{outputPath}, new String[]{"audio/*"}, null);
                         }
 
                         @Override
@@ -319,9 +322,9 @@ public class VideoMakingProcess extends AppCompatActivity implements AdListener 
 
                         @Override
                         public void onFinish() {
-                            // The batch advances only from onFinish; onSuccess and onFailure only
-                            // log. The next item's task is created here, after this item's command
-                            // has finished, so items never overlap.
+                            // The batch advances only from onFinish; onSuccess registers the file
+                            // and onFailure only logs. The next item's task is created here, after
+                            // this item's command has finished, so items never overlap.
                             if (currentIndex < itemCount) {
                                 VideoToMp3Task toMp3Task = new VideoToMp3Task();
                                 toMp3Task.execute();
@@ -348,7 +351,8 @@ public class VideoMakingProcess extends AppCompatActivity implements AdListener 
                     });
 
                 } catch (FFmpegException e) {
-
+                    // The engine refused the command: leave for the album rather than wait forever.
+                    VideoMakingProcess.this.handler.post(finishRunnable);
                 }
             }
         };
@@ -406,9 +410,6 @@ public class VideoMakingProcess extends AppCompatActivity implements AdListener 
         @Override
         protected void onPostExecute(Void aVoid) {
 
-            // Registers the output with the media scanner as audio, matching the .aac extension.
-            MediaScannerConnection.scanFile(VideoMakingProcess.this, new String[]{outputPath}, new String[]{"audio/*"}, null);
-
             // Advancing the index here, before the command runs, is what the next task's
             // onPreExecute and the onFinish check rely on. With three selected paths the items run
             // at indexes 0, 1 and 2. After the third item currentIndex is 3, onFinish sees 3 < 3
@@ -442,6 +443,7 @@ public class VideoMakingProcess extends AppCompatActivity implements AdListener 
                         @Override
                         public void onSuccess(String message) {
                             System.out.println("FFmpegSuccess-" + message);
+                            MediaScannerConnection.scanFile(VideoMakingProcess.this, new String[]{outputPath}, new String[]{"video/*"}, null);
                         }
 
                         @Override
@@ -476,7 +478,8 @@ public class VideoMakingProcess extends AppCompatActivity implements AdListener 
                     });
 
                 } catch (FFmpegException e) {
-
+                    // The engine refused the command: leave for the album rather than wait forever.
+                    VideoMakingProcess.this.handler.post(finishRunnable);
                 }
             }
         };
@@ -555,8 +558,6 @@ public class VideoMakingProcess extends AppCompatActivity implements AdListener 
         @Override
         protected void onPostExecute(Void aVoid) {
 
-            MediaScannerConnection.scanFile(VideoMakingProcess.this, new String[]{outputPath}, new String[]{"video/*"}, null);
-
             currentIndex++;
             handler.postDelayed(delayedTask, 4000);
 
@@ -582,6 +583,7 @@ public class VideoMakingProcess extends AppCompatActivity implements AdListener 
                         @Override
                         public void onSuccess(String message) {
                             System.out.println("FFMPEG==success");
+                            MediaScannerConnection.scanFile(VideoMakingProcess.this, new String[]{outputPath}, new String[]{"video/*"}, null);
                         }
 
                         @Override
@@ -617,7 +619,8 @@ public class VideoMakingProcess extends AppCompatActivity implements AdListener 
                     });
 
                 } catch (FFmpegException e) {
-
+                    // The engine refused the command: leave for the album rather than wait forever.
+                    VideoMakingProcess.this.handler.post(finishRunnable);
                 }
             }
         };
@@ -670,8 +673,6 @@ public class VideoMakingProcess extends AppCompatActivity implements AdListener 
         @Override
         protected void onPostExecute(Void aVoid) {
 
-            MediaScannerConnection.scanFile(VideoMakingProcess.this, new String[]{outputPath}, new String[]{"video/*"}, null);
-
             currentIndex++;
             handler.postDelayed(delayedTask, 4000);
         }
@@ -696,6 +697,7 @@ public class VideoMakingProcess extends AppCompatActivity implements AdListener 
                         @Override
                         public void onSuccess(String message) {
                             System.out.println("FFMPEG==success");
+                            MediaScannerConnection.scanFile(VideoMakingProcess.this, new String[]{outputPath}, new String[]{"video/*"}, null);
                         }
 
                         @Override
@@ -731,7 +733,8 @@ public class VideoMakingProcess extends AppCompatActivity implements AdListener 
                     });
 
                 } catch (FFmpegException e) {
-
+                    // The engine refused the command: leave for the album rather than wait forever.
+                    VideoMakingProcess.this.handler.post(finishRunnable);
                 }
             }
         };
@@ -782,8 +785,6 @@ public class VideoMakingProcess extends AppCompatActivity implements AdListener 
         @Override
         protected void onPostExecute(Void aVoid) {
 
-            MediaScannerConnection.scanFile(VideoMakingProcess.this, new String[]{outputPath}, new String[]{"video/*"}, null);
-
             currentIndex++;
             handler.postDelayed(delayedTask, 4000);
         }
@@ -810,6 +811,9 @@ public class VideoMakingProcess extends AppCompatActivity implements AdListener 
                         @Override
                         public void onSuccess(String message) {
                             System.out.println("FFmpegSuccess-" + message);
+                            // Scans this item's written output, with a video MIME type for every
+                            // container.
+                            MediaScannerConnection.scanFile(VideoMakingProcess.this, new String[]{outputPath}, new String[]{"video/*"}, null);
                         }
 
                         @Override
@@ -844,7 +848,8 @@ public class VideoMakingProcess extends AppCompatActivity implements AdListener 
                     });
 
                 } catch (FFmpegException e) {
-
+                    // The engine refused the command: leave for the album rather than wait forever.
+                    VideoMakingProcess.this.handler.post(finishRunnable);
                 }
             }
         };
@@ -926,10 +931,6 @@ public class VideoMakingProcess extends AppCompatActivity implements AdListener 
         @Override
         protected void onPostExecute(Void aVoid) {
 
-            // Scans whatever outputPath holds when this runs, with a video MIME type for every
-            // container.
-            MediaScannerConnection.scanFile(VideoMakingProcess.this, new String[]{outputPath}, new String[]{"video/*"}, null);
-
             currentIndex++;
             handler.postDelayed(delayedTask, 4000);
 
@@ -956,6 +957,7 @@ public class VideoMakingProcess extends AppCompatActivity implements AdListener 
                         @Override
                         public void onSuccess(String message) {
                             System.out.println("FFmpegSuccess-" + message);
+                            MediaScannerConnection.scanFile(VideoMakingProcess.this, new String[]{outputPath}, new String[]{"video/*"}, null);
                         }
 
                         @Override
@@ -990,7 +992,8 @@ public class VideoMakingProcess extends AppCompatActivity implements AdListener 
                     });
 
                 } catch (FFmpegException e) {
-
+                    // The engine refused the command: leave for the album rather than wait forever.
+                    VideoMakingProcess.this.handler.post(finishRunnable);
                 }
             }
         };
@@ -1063,8 +1066,6 @@ public class VideoMakingProcess extends AppCompatActivity implements AdListener 
         @Override
         protected void onPostExecute(Void aVoid) {
 
-            MediaScannerConnection.scanFile(VideoMakingProcess.this, new String[]{outputPath}, new String[]{"video/*"}, null);
-
             currentIndex++;
             handler.postDelayed(delayedTask, 4000);
 
@@ -1092,6 +1093,8 @@ public class VideoMakingProcess extends AppCompatActivity implements AdListener 
                         @Override
                         public void onSuccess(String message) {
                             System.out.println("FFmpegSuccess-" + message);
+                            // Registered as video, since the muxed result is written as .mp4.
+                            MediaScannerConnection.scanFile(VideoMakingProcess.this, new String[]{outputPath}, new String[]{"video/*"}, null);
                         }
 
                         @Override
@@ -1126,7 +1129,8 @@ public class VideoMakingProcess extends AppCompatActivity implements AdListener 
                     });
 
                 } catch (FFmpegException e) {
-
+                    // The engine refused the command: leave for the album rather than wait forever.
+                    VideoMakingProcess.this.handler.post(finishRunnable);
                 }
             }
         };
@@ -1181,9 +1185,6 @@ public class VideoMakingProcess extends AppCompatActivity implements AdListener 
 
         @Override
         protected void onPostExecute(Void aVoid) {
-
-            // Registered as video, since the muxed result is written as .mp4.
-            MediaScannerConnection.scanFile(VideoMakingProcess.this, new String[]{outputPath}, new String[]{"video/*"}, null);
 
             currentIndex++;
             handler.postDelayed(delayedTask, 4000);
