@@ -438,7 +438,7 @@ public class VideoMakingProcess extends AppCompatActivity implements AdListener 
             public void run() {
                 try {
 
-                    SlowFast_Activity.interstitialAd.execute(commandArgs, new FFmpegListener() {
+                    SlowFast_Activity.ffmpeg.execute(commandArgs, new FFmpegListener() {
 
                         @Override
                         public void onSuccess(String message) {
@@ -692,7 +692,7 @@ public class VideoMakingProcess extends AppCompatActivity implements AdListener 
             public void run() {
                 try {
 
-                    VideoCutter_Activity.consentForm.execute(commandArgs, new FFmpegListener() {
+                    VideoCutter_Activity.ffmpeg.execute(commandArgs, new FFmpegListener() {
 
                         @Override
                         public void onSuccess(String message) {
@@ -806,7 +806,7 @@ public class VideoMakingProcess extends AppCompatActivity implements AdListener 
             public void run() {
                 try {
 
-                    VideoConverter_Activity.consentForm.execute(commandArgs, new FFmpegListener() {
+                    VideoConverter_Activity.ffmpeg.execute(commandArgs, new FFmpegListener() {
 
                         @Override
                         public void onSuccess(String message) {
@@ -952,7 +952,7 @@ public class VideoMakingProcess extends AppCompatActivity implements AdListener 
             public void run() {
                 try {
 
-                    Compressor_Activity.interstitialAd.execute(commandArgs, new FFmpegListener() {
+                    Compressor_Activity.ffmpeg.execute(commandArgs, new FFmpegListener() {
 
                         @Override
                         public void onSuccess(String message) {
@@ -1088,7 +1088,7 @@ public class VideoMakingProcess extends AppCompatActivity implements AdListener 
             public void run() {
                 try {
 
-                    AudioVideoMixingActivity.interstitialAd.execute(commandArgs, new FFmpegListener() {
+                    AudioVideoMixingActivity.ffmpeg.execute(commandArgs, new FFmpegListener() {
 
                         @Override
                         public void onSuccess(String message) {

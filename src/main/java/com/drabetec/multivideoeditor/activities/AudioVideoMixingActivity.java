@@ -85,7 +85,7 @@ public class AudioVideoMixingActivity extends AppCompatActivity {
     ScrollView scrollView;
 
     public static ArrayList<VideoClip> clipList;
-    public static Engine interstitialAd;
+    public static Engine ffmpeg;
 
     /**
      * Moves the progress bar of the item at currentIndex only. It re-posts itself every 1000 ms
@@ -126,10 +126,10 @@ public class AudioVideoMixingActivity extends AppCompatActivity {
 
         scrollView = (ScrollView) findViewById(R.id.scrollView);
 
-        interstitialAd = Engine.getInstance(this);
+        ffmpeg = Engine.getInstance(this);
         // An EngineException is ignored, so the screen still works if loading fails.
         try {
-            interstitialAd.load(new EngineCallback() {
+            ffmpeg.load(new EngineCallback() {
                 @Override
                 public void onStart() {
                 }

@@ -80,7 +80,7 @@ public class Compressor_Activity extends AppCompatActivity {
 
 	LinearLayout container;
 
-	public static Engine interstitialAd;
+	public static Engine ffmpeg;
 
 	/**
 	 * Polls the video at currentIndex once a second. It reschedules itself only while that video
@@ -343,9 +343,9 @@ public class Compressor_Activity extends AppCompatActivity {
 		
 			clips = new ArrayList<VideoClip>();
 			// Exceptions from this load are ignored and page setup continues.
-			interstitialAd = Engine.getInstance(this);
+			ffmpeg = Engine.getInstance(this);
 			try {
-				interstitialAd.load(new EngineCallback() {
+				ffmpeg.load(new EngineCallback() {
 					@Override
 					public void onFinish() {
 					}

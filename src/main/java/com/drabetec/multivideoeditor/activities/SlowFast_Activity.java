@@ -85,7 +85,7 @@ public class SlowFast_Activity extends AppCompatActivity {
 
 	LinearLayout container;
 
-	public static Engine interstitialAd;
+	public static Engine ffmpeg;
 
 	/**
 	 * Polls the video at currentIndex each second and reschedules only while it plays. A pause
@@ -389,9 +389,9 @@ public class SlowFast_Activity extends AppCompatActivity {
 		
 			clips = new ArrayList<VideoClip>();
 			// Exceptions from this load are ignored; the pages are built either way.
-			interstitialAd = Engine.getInstance(this);
+			ffmpeg = Engine.getInstance(this);
 			try {
-				interstitialAd.load(new EngineCallback() {
+				ffmpeg.load(new EngineCallback() {
 					@Override
 					public void onFinish() {
 

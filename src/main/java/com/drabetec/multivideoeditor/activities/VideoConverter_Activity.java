@@ -69,7 +69,7 @@ public class VideoConverter_Activity extends AppCompatActivity {
     TextView[] startViews,currentViews,endViews;
     View[] pageViews;
     public int pageIndex=0;
-    public static Engine consentForm;
+    public static Engine ffmpeg;
     /**
      * Polls once per second while the selected video plays. The end check uses whole seconds: with
      * an end of 60000 ms, playback pauses and rewinds to the start once the position is 60000 or
@@ -296,8 +296,8 @@ public class VideoConverter_Activity extends AppCompatActivity {
         // Reset before addPage so list positions match page indexes.
         videoItems = new ArrayList<>();
         scrollView=(ScrollView)findViewById(R.id.scROLL);
-        consentForm=Engine.getInstance(this);
-        try { consentForm.load(new EngineCallback() {
+        ffmpeg=Engine.getInstance(this);
+        try { ffmpeg.load(new EngineCallback() {
             @Override
             public void onStart() {
 

@@ -60,7 +60,7 @@ public class VideoCutter_Activity extends AppCompatActivity {
     ImageView[] playButtons;
     SeekBar[] progressBars;
     TextView[] startViews,currentViews,endViews;
-    public static Engine consentForm;
+    public static Engine ffmpeg;
     /**
      * Ticks once per second while the selected video plays. Whole-second comparison: with an end
      * of 45000 ms it stops and rewinds once the position reaches 45000 or more, so a tick that
@@ -279,8 +279,8 @@ public class VideoCutter_Activity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Reset before pages are added so indexes line up.
         videoItems = new ArrayList<>();
-        consentForm=Engine.getInstance(this);
-        try { consentForm.load(new EngineCallback() {
+        ffmpeg=Engine.getInstance(this);
+        try { ffmpeg.load(new EngineCallback() {
             @Override
             public void onStart() {
             }

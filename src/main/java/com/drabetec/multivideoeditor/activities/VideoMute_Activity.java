@@ -2,7 +2,6 @@ package com.drabetec.multivideoeditor.activities;
 
 import android.os.Bundle;
 
-import engine.Engine;
 import model.VideoClip;
 
 import java.util.ArrayList;
@@ -12,12 +11,10 @@ import java.util.ArrayList;
  */
 public class VideoMute_Activity extends VideoCutter_Activity {
     public static ArrayList<VideoClip> clips;
-    public static Engine ffmpeg;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         clips = videoItems;
-        ffmpeg = consentForm;
     }
 }
