@@ -205,8 +205,8 @@ public class MyGalleryActivity extends android.support.v7.app.AppCompatActivity 
                 // when the adapter reports fewer than one item.
                 adapter = new VideoGalleryAdapter(activity, videoPaths, new VideoGalleryAdapter.ListChangeListener() {
                     @Override
-                    public void onListChanged(ArrayList<String> imagePath) {
-                        if (imagePath.size() < 1) {
+                    public void onListChanged(ArrayList<String> paths) {
+                        if (paths.size() < 1) {
                             emptyView.setVisibility(View.VISIBLE);
                             listView.setVisibility(View.GONE);
                         }

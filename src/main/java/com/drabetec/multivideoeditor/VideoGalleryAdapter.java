@@ -38,7 +38,7 @@ public class VideoGalleryAdapter extends BaseAdapter {
     private Activity activity;
     SparseBooleanArray selectedItems;
     public interface ListChangeListener {
-        void onListChanged(ArrayList<String> selectedItems);
+        void onListChanged(ArrayList<String> videoPaths);
     }
 
     ListChangeListener listener;
@@ -114,7 +114,7 @@ public class VideoGalleryAdapter extends BaseAdapter {
             holder.icon = (ImageView) convertView.findViewById(R.id.imgIcon);
             holder.shareButton = (ImageView) convertView.findViewById(R.id.imgShare);
             holder.title = (TextView) convertView.findViewById(R.id.txtTitle);
-            holder.duration = (TextView) convertView.findViewById(R.id.txtDuration);
+            holder.size = (TextView) convertView.findViewById(R.id.txtDuration);
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(screenWidth/3, screenWidth/3);
             // store the holder with the view.
@@ -125,15 +125,15 @@ public class VideoGalleryAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         holder.title.setText(new File(videoPaths.get(position)).getName());
-        long duration = 0;
+        long size = 0;
         try {
             // File.length() returns 0 for a missing file, so a vanished path shows "Size = 0"
             // rather than "unknown". The catch covers exceptions such as SecurityException.
-            duration = new File(videoPaths.get(position)).length();
-            String formatted = formatSize(duration);
-            holder.duration.setText("Size = " + formatted);
+            size = new File(videoPaths.get(position)).length();
+            String formatted = formatSize(size);
+            holder.size.setText("Size = " + formatted);
         } catch (Exception e) {
-            holder.duration.setText("unknown");
+            holder.size.setText("unknown");
         }
 
         // The listener is replaced on every bind, so it captures the position of the item shown
@@ -241,7 +241,7 @@ public class VideoGalleryAdapter extends BaseAdapter {
          * Caches the row's views so a recycled row needs no lookups.
          */
         TextView title;
-        TextView duration;
+        TextView size;
         ImageView icon;
         ImageView shareButton;
     }

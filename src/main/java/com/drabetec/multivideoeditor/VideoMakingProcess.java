@@ -368,7 +368,7 @@ public class VideoMakingProcess extends AppCompatActivity implements AdListener 
 
             startTime = VideoMp3_Activity.clips.get(currentIndex).getStartTime();
             endTime = VideoMp3_Activity.clips.get(currentIndex).getEndTime();
-            String folder1, prefix;
+            String folder, prefix;
 
 
             File f = new File(AppSettings.storageRoot + getString(R.string.app_name)
@@ -378,7 +378,7 @@ public class VideoMakingProcess extends AppCompatActivity implements AdListener 
             System.out.println("input = " + AppSettings.selectedPaths.get(0));
             System.out.println("output = " + outputPath);
 
-            folder1 = AppSettings.storageRoot + getString(R.string.app_name)
+            folder = AppSettings.storageRoot + getString(R.string.app_name)
                     + "/" + getString(R.string.video_mp3) + "/";
 
             prefix = "Multi_V2M_";
@@ -393,7 +393,7 @@ public class VideoMakingProcess extends AppCompatActivity implements AdListener 
 
 
             // Example: <folder>holiday_tr_03_15_42_21.aac inside the video_mp3 folder.
-            outputPath = folder1 + prefix + timestamp + ".aac";
+            outputPath = folder + prefix + timestamp + ".aac";
             pathText.setText("" + outputPath);
         }
 
@@ -492,7 +492,7 @@ public class VideoMakingProcess extends AppCompatActivity implements AdListener 
 
             startTime = SlowFast_Activity.clips.get(currentIndex).getStartTime();
             endTime = SlowFast_Activity.clips.get(currentIndex).getEndTime();
-            String folder1, prefix;
+            String folder, prefix;
 
 
             File f = new File(AppSettings.storageRoot + getString(R.string.app_name)
@@ -502,7 +502,7 @@ public class VideoMakingProcess extends AppCompatActivity implements AdListener 
             System.out.println("input = " + AppSettings.selectedPaths.get(0));
             System.out.println("output = " + outputPath);
 
-            folder1 = AppSettings.storageRoot + getString(R.string.app_name)
+            folder = AppSettings.storageRoot + getString(R.string.app_name)
                     + "/" + getString(R.string.slow_fast) + "/";
 
             prefix = "Multi_SF_";
@@ -513,7 +513,7 @@ public class VideoMakingProcess extends AppCompatActivity implements AdListener 
                 prefix = "Multi_SF_";
             }
 
-            outputPath = folder1 + prefix + timestamp + ".mp4";
+            outputPath = folder + prefix + timestamp + ".mp4";
 
 
             // Options 1–5 pass setpts factors below 1, which shorten presentation times and speed
@@ -599,8 +599,8 @@ public class VideoMakingProcess extends AppCompatActivity implements AdListener 
                         @Override
                         public void onFinish() {
                             if (currentIndex < itemCount) {
-                                MuteTask cutTask = new MuteTask();
-                                cutTask.execute();
+                                MuteTask muteTask = new MuteTask();
+                                muteTask.execute();
                             } else {
 
                                 currentIndex = 0;
@@ -633,7 +633,7 @@ public class VideoMakingProcess extends AppCompatActivity implements AdListener 
 
             startTime = VideoMute_Activity.clips.get(currentIndex).getStartTime();
             endTime = VideoMute_Activity.clips.get(currentIndex).getEndTime();
-            String folder1, prefix;
+            String folder, prefix;
 
 
             File f = new File(AppSettings.storageRoot + getString(R.string.app_name)
@@ -643,7 +643,7 @@ public class VideoMakingProcess extends AppCompatActivity implements AdListener 
             System.out.println("input = " + AppSettings.selectedPaths.get(0));
             System.out.println("output = " + outputPath);
 
-            folder1 = AppSettings.storageRoot + getString(R.string.app_name)
+            folder = AppSettings.storageRoot + getString(R.string.app_name)
                     + "/" + getString(R.string.video_mute) + "/";
 
             // The fallback prefix is the same as CutTask's, so short names from both tasks start
@@ -657,7 +657,7 @@ public class VideoMakingProcess extends AppCompatActivity implements AdListener 
             }
 
 
-            outputPath = folder1 + prefix + timestamp + ".mp4";
+            outputPath = folder + prefix + timestamp + ".mp4";
             pathText.setText("" + outputPath);
         }
 
@@ -747,7 +747,7 @@ public class VideoMakingProcess extends AppCompatActivity implements AdListener 
 
             startTime = VideoCutter_Activity.videoItems.get(currentIndex).getStartTime();
             endTime = VideoCutter_Activity.videoItems.get(currentIndex).getEndTime();
-            String folder1, prefix;
+            String folder, prefix;
 
 
             File f = new File(AppSettings.storageRoot + getString(R.string.app_name)
@@ -757,7 +757,7 @@ public class VideoMakingProcess extends AppCompatActivity implements AdListener 
             System.out.println("input = " + AppSettings.selectedPaths.get(0));
             System.out.println("output = " + outputPath);
 
-            folder1 = AppSettings.storageRoot + getString(R.string.app_name)
+            folder = AppSettings.storageRoot + getString(R.string.app_name)
                     + "/" + getString(R.string.video_cutter) + "/";
 
             prefix = "Video Cutter_";
@@ -769,7 +769,7 @@ public class VideoMakingProcess extends AppCompatActivity implements AdListener 
             }
 
 
-            outputPath = folder1 + prefix + timestamp + ".mp4";
+            outputPath = folder + prefix + timestamp + ".mp4";
             pathText.setText("" + outputPath);
         }
 

@@ -96,12 +96,12 @@ public class HomeActivity extends android.support.v7.app.AppCompatActivity imple
     public static ArrayList<HashItem> loadSavedItems(Context context, String listKey) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         Gson g = new Gson();
-        ArrayList<HashItem> productFavorites;
-        String jsonFavorites = prefs.getString(listKey, null);
+        ArrayList<HashItem> items;
+        String json = prefs.getString(listKey, null);
         Type typeOfT = new TypeToken<ArrayList<HashItem>>() {
         }.getType();
-        productFavorites = g.fromJson(jsonFavorites, typeOfT);
-        return productFavorites;
+        items = g.fromJson(json, typeOfT);
+        return items;
     }
 
     public static boolean isNetworkAvailable(Context context) {
@@ -235,12 +235,12 @@ public class HomeActivity extends android.support.v7.app.AppCompatActivity imple
     /**
      * Replaces any previous value under listKey. commit() writes synchronously before returning.
      */
-    void saveItems(Context context, String listKey, ArrayList<HashItem> productFavorites) {
+    void saveItems(Context context, String listKey, ArrayList<HashItem> items) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
         Gson g = new Gson();
-        String jsonFavorites = g.toJson(productFavorites);
-        editor.putString(listKey, jsonFavorites);
+        String json = g.toJson(items);
+        editor.putString(listKey, json);
         editor.commit();
     }
 
@@ -711,21 +711,21 @@ public class HomeActivity extends android.support.v7.app.AppCompatActivity imple
                         // fetchedItems and in preferences.
                         jsonarray = rootObj.getJSONArray("details");
                         for (int index = 0; index < jsonarray.length(); index++) {
-                            HashItem photoItem = new HashItem();
-                            JSONObject photoObject = jsonarray.getJSONObject(index);
-                            String photoName = photoObject.getString("hash_name");
-                            String photoLink = photoObject.getString("hash_url");
-                            String photoIcon = photoObject.getString("hash_img");
-                            String appLink = photoObject.getString("hash_a_url");
-                            System.out.println("photo_name -" + photoName);
-                            System.out.println("photo_link -" + photoLink);
-                            System.out.println("photo_icon -" + photoIcon);
+                            HashItem item = new HashItem();
+                            JSONObject itemObject = jsonarray.getJSONObject(index);
+                            String name = itemObject.getString("hash_name");
+                            String link = itemObject.getString("hash_url");
+                            String icon = itemObject.getString("hash_img");
+                            String appLink = itemObject.getString("hash_a_url");
+                            System.out.println("photo_name -" + name);
+                            System.out.println("photo_link -" + link);
+                            System.out.println("photo_icon -" + icon);
 
-                            photoItem.setIcon(photoIcon);
-                            photoItem.setLink(photoLink);
-                            photoItem.setName(photoName);
-                            photoItem.setAdLink(appLink);
-                            fetchedItems.add(photoItem);
+                            item.setIcon(icon);
+                            item.setLink(link);
+                            item.setName(name);
+                            item.setAdLink(appLink);
+                            fetchedItems.add(item);
                             // Stores the whole list so far after each entry, so preferences always
                             // match what has been parsed.
                             saveItems(getApplicationContext(), hashListKey, fetchedItems);

@@ -198,7 +198,7 @@ public class AudioVideoMixingActivity extends AppCompatActivity {
         // After onCreate's loop this holds the last index, until a play button sets its own.
         // progressUpdater works on whichever index this holds.
         currentIndex = i;
-        clip.setVideoSeconds(getAudioDuration(i));
+        clip.setVideoSeconds(getDurationSeconds(i));
 
         clip.setName(AppSettings.videoPaths.get(i).substring(AppSettings.videoPaths.get(i).lastIndexOf("/") + 1));
         clip.setUri(Uri.fromFile(new File(AppSettings.videoPaths.get(i))));
@@ -433,10 +433,10 @@ public class AudioVideoMixingActivity extends AppCompatActivity {
      * It returns 0 when the path is null, on IllegalArgumentException or NullPointerException, and
      * when the retry below fails too. The retriever is released once it has given the value.
      */
-    public float getAudioDuration(int i) {
+    public float getDurationSeconds(int i) {
 
         MediaMetadataRetriever metaRetriever;
-        float timeInMillisec = 0;
+        float durationSeconds = 0;
         try {
             if (AppSettings.videoPaths.get(i) != null) {
 
@@ -445,7 +445,7 @@ public class AudioVideoMixingActivity extends AppCompatActivity {
 
                 String duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 metaRetriever.release();
-                timeInMillisec = Long.parseLong(duration) / 1000f;
+                durationSeconds = Long.parseLong(duration) / 1000f;
             }
         } catch (IllegalArgumentException e) {
         } catch (NullPointerException e) {
@@ -458,13 +458,13 @@ public class AudioVideoMixingActivity extends AppCompatActivity {
 
                 String duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 metaRetriever.release();
-                timeInMillisec = Long.parseLong(duration) / 1000f;
+                durationSeconds = Long.parseLong(duration) / 1000f;
             } catch (RuntimeException | IOException e2) {
             }
         } catch (IOException e) {
         }
 
-        return timeInMillisec;
+        return durationSeconds;
     }
 
     public void showAudioPicker() {

@@ -54,7 +54,7 @@ public class Compressor_Activity extends AppCompatActivity {
 
 	ImageView[] playButtons;
 
-	SegmentedButtonGroup[] speedButtons;
+	SegmentedButtonGroup[] sizeButtons;
 
 	SeekBar[] progressBars;
 
@@ -146,7 +146,7 @@ public class Compressor_Activity extends AppCompatActivity {
 				.findViewById(R.id.videoView);
 		playButtons[index] = (ImageView) pageViews[index]
 				.findViewById(R.id.imgPlay);
-		speedButtons[index] = (SegmentedButtonGroup) pageViews[index]
+		sizeButtons[index] = (SegmentedButtonGroup) pageViews[index]
 				.findViewById(R.id.segmentedButtonGroup);
 		progressBars[index] = (SeekBar) pageViews[index]
 				.findViewById(R.id.seekDistance);
@@ -251,7 +251,7 @@ public class Compressor_Activity extends AppCompatActivity {
 					}
 
 				});
-		speedButtons[index]
+		sizeButtons[index]
 				.setOnClickedButtonPosition(new SegmentedButtonGroup.OnClickedButtonPosition() {
 					@Override
 					public void onClickedButtonPosition(int position) {
@@ -371,7 +371,7 @@ public class Compressor_Activity extends AppCompatActivity {
 			nameViews = new TextView[count];
 			videoViews = new VideoView[count];
 			playButtons = new ImageView[count];
-			speedButtons = new SegmentedButtonGroup[count];
+			sizeButtons = new SegmentedButtonGroup[count];
 			progressBars = new SeekBar[count];
 			rangeBars = new CrystalRangeSeekbar[count];
 			startLabels = new TextView[count];

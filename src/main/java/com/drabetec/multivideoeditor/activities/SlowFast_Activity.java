@@ -55,7 +55,7 @@ public class SlowFast_Activity extends AppCompatActivity {
 
 	ImageView[] playButtons;
 
-	SegmentedButtonGroup[] speedButtons, secondSpeedButtons;
+	SegmentedButtonGroup[] fastSpeedButtons, slowSpeedButtons;
 
 	SeekBar[] progressBars;
 
@@ -146,9 +146,9 @@ public class SlowFast_Activity extends AppCompatActivity {
 				.findViewById(R.id.videoView);
 		playButtons[index] = (ImageView) pageViews[index]
 				.findViewById(R.id.imgPlay);
-		speedButtons[index] = (SegmentedButtonGroup) pageViews[index]
+		fastSpeedButtons[index] = (SegmentedButtonGroup) pageViews[index]
 				.findViewById(R.id.segmentedButtonGroup);
-		secondSpeedButtons[index] = (SegmentedButtonGroup) pageViews[index]
+		slowSpeedButtons[index] = (SegmentedButtonGroup) pageViews[index]
 				.findViewById(R.id.segmentedButtonGroup1);
 		progressBars[index] = (SeekBar) pageViews[index]
 				.findViewById(R.id.seekDistance);
@@ -264,7 +264,7 @@ public class SlowFast_Activity extends AppCompatActivity {
 					}
 
 				});
-		speedButtons[index]
+		fastSpeedButtons[index]
 				.setOnClickedButtonPosition(new SegmentedButtonGroup.OnClickedButtonPosition() {
 					@Override
 					public void onClickedButtonPosition(int position) {
@@ -274,7 +274,7 @@ public class SlowFast_Activity extends AppCompatActivity {
 					}
 				});
 
-		secondSpeedButtons[index]
+		slowSpeedButtons[index]
 				.setOnClickedButtonPosition(new SegmentedButtonGroup.OnClickedButtonPosition() {
 					@Override
 					public void onClickedButtonPosition(int position) {
@@ -421,8 +421,8 @@ public class SlowFast_Activity extends AppCompatActivity {
 			nameViews = new TextView[count];
 			videoViews = new VideoView[count];
 			playButtons = new ImageView[count];
-			speedButtons = new SegmentedButtonGroup[count];
-			secondSpeedButtons = new SegmentedButtonGroup[count];
+			fastSpeedButtons = new SegmentedButtonGroup[count];
+			slowSpeedButtons = new SegmentedButtonGroup[count];
 			progressBars = new SeekBar[count];
 			rangeBars = new CrystalRangeSeekbar[count];
 			startLabels = new TextView[count];
