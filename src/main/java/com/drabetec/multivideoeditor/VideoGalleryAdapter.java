@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -101,7 +100,6 @@ public class VideoGalleryAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
         screenWidth = dm.widthPixels;
-        int screenHeight = dm.heightPixels;
         final ViewHolder holder;
         // Rows are recycled. The holder is created once per inflated view and kept in its tag, so
         // findViewById runs only on inflation.
@@ -116,7 +114,6 @@ public class VideoGalleryAdapter extends BaseAdapter {
             holder.title = (TextView) convertView.findViewById(R.id.txtTitle);
             holder.size = (TextView) convertView.findViewById(R.id.txtDuration);
 
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(screenWidth/3, screenWidth/3);
             // store the holder with the view.
             convertView.setTag(holder);
         } else {

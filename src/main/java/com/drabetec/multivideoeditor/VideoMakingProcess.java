@@ -147,21 +147,14 @@ public class VideoMakingProcess extends AppCompatActivity implements AdListener 
      * network and gives false.
      */
     public boolean isNetworkAvailable() {
-        boolean connected;
-        check:
-        {
-            ConnectivityManager connectivityManager = (ConnectivityManager) this.getSystemService(
-                    Context.CONNECTIVITY_SERVICE);
-            NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-            if (networkInfo != null) {
-                connected = networkInfo.isConnectedOrConnecting();
-                return connected;
-            }
-
-            connected = false;
+        ConnectivityManager connectivityManager = (ConnectivityManager) this.getSystemService(
+                Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+        if (networkInfo != null) {
+            return networkInfo.isConnectedOrConnecting();
         }
 
-        return connected;
+        return false;
     }
 
     @Override
@@ -197,18 +190,16 @@ public class VideoMakingProcess extends AppCompatActivity implements AdListener 
         nativeAdBody.setText(nativeAd.getAdBody());
 
         // Downloading and setting the ad icon.
-        NativeAd.Image nativeAdIconView = nativeAd.getAdIcon();
-        NativeAd.downloadAndDisplayImage(nativeAdIconView, nativeAdIcon);
+        NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), nativeAdIcon);
 
         // Fetch the cover image; the media view renders the ad itself.
-        NativeAd.Image nativeAdImage = nativeAd.getAdCoverImage();
+        nativeAd.getAdCoverImage();
         nativeAdMedia.setNativeAd(nativeAd);
 
         // Add the AdChoices icon
-        LinearLayout adChoicesContainer = adView;
         AdChoicesView adChoicesView = new AdChoicesView(this, nativeAd, true);
         // Index 0 puts the AdChoices icon before the other children of adView.
-        adChoicesContainer.addView(adChoicesView, 0);
+        adView.addView(adChoicesView, 0);
         // Register the ad view to listen for clicks.
         nativeAd.registerViewForInteraction(adView);
     }

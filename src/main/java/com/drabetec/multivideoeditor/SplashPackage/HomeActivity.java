@@ -212,8 +212,8 @@ public class HomeActivity extends android.support.v7.app.AppCompatActivity imple
                 Intent intent = new Intent(HomeActivity.this, PickImageActivity.class);
                 // The picker allows 1 to 10 items. Its result comes back to onActivityResult under
                 // request code 1001.
-                intent.putExtra("KEY_LIMIT_MAX_IMAGE", 10);
-                intent.putExtra("KEY_LIMIT_MIN_IMAGE", 1);
+                intent.putExtra(PickImageActivity.KEY_LIMIT_MAX_IMAGE, 10);
+                intent.putExtra(PickImageActivity.KEY_LIMIT_MIN_IMAGE, 1);
                 startActivityForResult(intent, 1001);
             }
             if (pendingAction == 1) {
@@ -245,10 +245,10 @@ public class HomeActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     public boolean hasStoragePermissions() {
-        int p1 = ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE");
-        int p2 = ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE");
-        // 0 is PackageManager.PERMISSION_GRANTED. Both read and write must be granted.
-        return p1 == 0 && p2 == 0;
+        int p1 = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        int p2 = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // Both read and write must be granted.
+        return p1 == PackageManager.PERMISSION_GRANTED && p2 == PackageManager.PERMISSION_GRANTED;
     }
 
     protected void loadNativeAd() {
@@ -408,7 +408,7 @@ public class HomeActivity extends android.support.v7.app.AppCompatActivity imple
                 // clear() empties the old list object before the field points at the picker's
                 // result list.
                 AppSettings.selectedPaths.clear();
-                AppSettings.selectedPaths = intent.getExtras().getStringArrayList("KEY_DATA_RESULT");
+                AppSettings.selectedPaths = intent.getExtras().getStringArrayList(PickImageActivity.KEY_DATA_RESULT);
                 AppSettings.videoPaths = AppSettings.selectedPaths;
                 AppSettings.processType = AppSettings.selectedTool;
                 // Tells onAdClosed to open the editor if openSelectedEditor shows an ad.
@@ -462,10 +462,9 @@ public class HomeActivity extends android.support.v7.app.AppCompatActivity imple
         nativeAd.getAdCoverImage();
         nativeAdMedia.setNativeAd(nativeAd);
         // Add the AdChoices icon
-        LinearLayout adChoicesContainer = adView;
         AdChoicesView adChoicesView = new AdChoicesView(this, nativeAd, true);
         // Index 0 puts the AdChoices view first inside the ad layout.
-        adChoicesContainer.addView(adChoicesView, 0);
+        adView.addView(adChoicesView, 0);
         // Register the ad view to listen for clicks.
         nativeAd.registerViewForInteraction(adView);
     }

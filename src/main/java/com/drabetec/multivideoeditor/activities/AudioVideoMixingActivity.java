@@ -214,7 +214,7 @@ public class AudioVideoMixingActivity extends AppCompatActivity {
         // it. An empty value means no audio has been picked yet for this video.
         audioPaths.add("");
 
-        titleViews[i].setText(new StringBuilder().append(clip.getName()).toString());
+        titleViews[i].setText("" + clip.getName());
 
         // Consuming every touch stops the user from dragging the progress bar; it only shows
         // playback position.
@@ -237,8 +237,8 @@ public class AudioVideoMixingActivity extends AppCompatActivity {
                 // preparation finishes.
                 if (clipList.get(i).getEndTime() == 0) {
                     clip.setEndTime(clipList.get(i).getTotalDuration());
-                    endTimeViews[i].setText(new StringBuilder().append(AppSettings.formatDuration(timeTotal)));
-                    currentTimeViews[i].setText(new StringBuilder().append(AppSettings.formatDuration(timeTotal)));
+                    endTimeViews[i].setText(AppSettings.formatDuration(timeTotal));
+                    currentTimeViews[i].setText(AppSettings.formatDuration(timeTotal));
                 }
                 seekBars[i].setMax(videoViews[i].getDuration());
                 seekBars[i].postDelayed(progressUpdater, 1000);
@@ -368,7 +368,7 @@ public class AudioVideoMixingActivity extends AppCompatActivity {
 
         selectedAudioLayouts[selectedIndex].setVisibility(View.VISIBLE);
         placeholderLayouts[selectedIndex].setVisibility(View.GONE);
-        audioNameViews[selectedIndex].setText(new StringBuilder().append(audioItems.get(position).getName()));
+        audioNameViews[selectedIndex].setText("" + audioItems.get(position).getName());
         audioPaths.set(selectedIndex, audioUriPath);
 
 

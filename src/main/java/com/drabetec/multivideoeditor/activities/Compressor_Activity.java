@@ -285,7 +285,7 @@ public class Compressor_Activity extends AppCompatActivity {
 			@Override
 			public void onAdLoaded(Ad ad) {
 				View mnativeAdView = NativeAdView.render(Compressor_Activity.this,
-						(com.facebook.ads.NativeAd) nativeAd, NativeAdView.Type.HEIGHT_100);
+						nativeAd, NativeAdView.Type.HEIGHT_100);
 				// The container is shown only once an ad has loaded; on error the layout is left
 				// as it is.
 				LinearLayout mnativeAdContainer = (LinearLayout) findViewById(R.id.native_ad_container);

@@ -334,7 +334,7 @@ public class SlowFast_Activity extends AppCompatActivity {
 			@Override
 			public void onAdLoaded(Ad ad) {
 				View mnativeAdView = NativeAdView.render(SlowFast_Activity.this,
-						(com.facebook.ads.NativeAd) nativeAd, NativeAdView.Type.HEIGHT_100);
+						nativeAd, NativeAdView.Type.HEIGHT_100);
 				// Shown only after an ad loads; errors leave the container as laid out.
 				LinearLayout mnativeAdContainer = (LinearLayout) findViewById(R.id.native_ad_container);
 				mnativeAdContainer.setVisibility(View.VISIBLE);
